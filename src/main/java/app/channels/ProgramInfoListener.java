@@ -1,0 +1,76 @@
+package app.channels;
+
+import android.view.View;
+
+import com.android.volley.Response;
+import com.cyvara.russia.R;
+
+import org.json.JSONObject;
+
+import app.callbacks.ProgramCallback;
+import app.ui.PlayerFragment;
+
+/**
+ * Response listener for the programme-info endpoint. Fills the player's
+ * programme views; missing fields fall back to empty values.
+ */
+
+public class ProgramInfoListener implements Response.Listener<JSONObject> {
+    public final ProgramCallback listener;
+
+    /**
+     * The repository argument is accepted but not kept.
+     */
+    public ProgramInfoListener(ChannelRepository repo, ProgramCallback listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * A missing or mistyped field keeps its empty or zero default, so a partial response still
+     * updates the views.
+     */
+    public void onResponse(JSONObject response) {
+        String nowPlaying = "";
+        try {
+            nowPlaying = response.getString("current_programm");
+        } catch (Exception e) {
+        }
+
+        String upNext = "";
+        try {
+            upNext = response.getString("next_programm");
+        } catch (Exception e) {
+        }
+
+        // Read as seconds until the next programme starts.
+        Double upNextStart = 0.0D;
+        try {
+            upNextStart = response.getDouble("time_start_next_programm");
+        } catch (Exception e) {
+        }
+
+        if (listener != null) {
+            // The listener is cast to PlayerFragment, so any other ProgramCallback passed in
+            // throws ClassCastException here.
+            double startLabel = upNextStart;
+            ((PlayerFragment) listener).fragment.programLoadingView.setVisibility(View.GONE);
+
+            String str2 = "";
+            // The fraction is truncated before dividing. For example, 3725.9 gives 3725 s, which
+            // is 1 hour and 2 minutes.
+            int minutes = (((int) upNextStart.doubleValue()) / 60) % 60;
+            int hours = ((int) upNextStart.doubleValue()) / 60 / 60;
+            // The hours part is shown only when at least one full hour remains. The minutes part
+            // is always shown, even when it is 0.
+            if (hours > 0) {
+                str2 = " " + hours + " " + ((PlayerFragment) listener).fragment.getString(R.string.tvand) + " &";
+            }
+            String str3 = minutes + "" + " " + ((PlayerFragment) listener).fragment.getString(R.string.tvmin);
+
+            String startLabel2 = ((PlayerFragment) listener).fragment.getString(R.string.startsin) + str2 + " " + str3;
+            ((PlayerFragment) listener).fragment.nextProgramText.setText(upNext);
+            ((PlayerFragment) listener).fragment.startsInText.setText(startLabel2);
+            ((PlayerFragment) listener).fragment.currentProgramText.setText(nowPlaying);
+        }
+    }
+}

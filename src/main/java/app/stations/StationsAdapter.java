@@ -1,0 +1,368 @@
+package app.stations;
+
+import El.AdsPresenter;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.channels.ApiConfig;
+import app.channels.InterstitialAdManager;
+import app.channels.Prefs;
+import app.model.Article;
+import app.model.Category;
+
+import com.facebook.ads.InterstitialAd;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+import com.ironsource.mediationsdk.IronSource;
+import com.premium.russia.R;
+
+import g2.q_2;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists stations in a RecyclerView, with ad entries parsed from stored prefs placed ahead of the
+ * real stations.
+ */
+public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public ArrayList<Article> stations = new ArrayList<>();
+    public String tag = "StationsAdapter";
+    public Activity activity;
+    public int selectedPosition;
+
+    public StationsAdapter(Activity activity, Boolean isInit) {
+        this.activity = activity;
+        Log.i("cdmec,rel,cle", "StationsAdapter");
+
+        Log.i("loadAds", "loadAds: ");
+
+        // Registers the shared interstitial manager as the IronSource listener every time an
+        // adapter is created; the last adapter built wins.
+        IronSource.setInterstitialListener(InterstitialAdManager.getInstance());
+
+    }
+
+    /**
+     * Remembers the position first, because InterstitialProceedListener reads selectedPosition
+     * once the ad flow finishes, whether or not an ad is shown.
+     */
+    public final void showInterstitial(int position, boolean openLink) {
+        SharedPreferences mPrefs = Prefs.getPrefs();
+        int countUpTime = ApiConfig.APP_M_CHANNEL_SHOW_MIN;
+
+        this.selectedPosition = position;
+
+        InterstitialAdManager adManager = InterstitialAdManager.getInstance();
+        Activity currentActivity = activity;
+        adManager.listener = new InterstitialProceedListener(this);
+        adManager.activity = currentActivity;
+        // Interval is in seconds; with 60 stored, an ad shown at t=1,000,000 ms blocks the next
+        // until t=1,060,000 ms. A missing key gives 0, which never throttles.
+        int interval = mPrefs.getInt("KEY_AD_Interstitial_Interval", 0);
+        if (!Prefs.isAdsEnabled()) {
+            adManager.proceedWithoutAd();
+        } else if (adManager.lastShownAt + interval * 1000 > System.currentTimeMillis() && adManager.lastShownAt != 0L) {
+            // the minimum time between two interstitials has not passed yet
+            adManager.proceedWithoutAd();
+        } else {
+            // Provider 1 uses the Facebook interstitial; 0 and any other value use the default
+            // interstitial.
+            int provider = u.g_2.c(Prefs.getAdProvider());
+            if (provider != 0) {
+                if (provider != 1) {
+                    adManager.showDefaultInterstitial();
+                } else if (adManager.loadAttempts >= 15) {
+                    adManager.showDefaultInterstitial();
+                } else {
+                    InterstitialAd facebookAd = adManager.facebookInterstitial;
+                    if (facebookAd != null && facebookAd.isAdLoaded() && !adManager.facebookInterstitial.isAdInvalidated()) {
+                        AdsPresenter.show();
+                        adManager.lastShownAt = System.currentTimeMillis();
+                    } else {
+                        // When no valid Facebook ad is ready, the user proceeds at once and a new
+                        // ad is loaded for the next click.
+                        adManager.proceedWithoutAd();
+                        adManager.loadFacebookInterstitial(adManager.activity);
+                    }
+                }
+            } else {
+                adManager.showDefaultInterstitial();
+            }
+        }
+    }
+
+    public void setFavoriteIcon(boolean favorite, MaterialButton favoriteButton) {
+        if (favorite) {
+            favoriteButton.setIconResource(R.drawable.ic_fill_heart);
+        } else {
+            favoriteButton.setIconResource(R.drawable.ic_baseline_favorite_24);
+        }
+    }
+
+    public class StationViewHolder extends RecyclerView.ViewHolder {
+        public ImageView logoView;
+        public TextView titleView;
+        public TextView subtitleView;
+        public MaterialCardView cardView;
+        public MaterialButton favoriteButton;
+        public MaterialButton infoButton;
+        public View itemView;
+
+        public StationViewHolder(View view) {
+            super(view);
+            this.logoView = view.findViewById(R.id.logo);
+            this.titleView = view.findViewById(R.id.title);
+            this.infoButton = view.findViewById(R.id.infoButton);
+
+            this.cardView = view.findViewById(R.id.showImageCard);
+            this.favoriteButton = view.findViewById(R.id.favoriteButton);
+            this.subtitleView = view.findViewById(R.id.subtitle);
+            this.itemView = view;
+        }
+    }
+
+    /**
+     * Rebuilds the list as stored ads followed by newStations. Parsing fails per field silently: a
+     * missing field keeps its default ("logo" for logoURL, "" elsewhere, false for isLink).
+     */
+    public void updateStations(ArrayList<Article> newStations) {
+        ArrayList<Article> articleFinal = new ArrayList<Article>();
+
+        SharedPreferences mPrefs = Prefs.getPrefs();
+        String adsJSONArrayString = mPrefs.getString("adsJSONArray", "");
+        ArrayList<Article> articles = new ArrayList<>();
+
+
+        Log.i("getAdsArray", "getAdsArray: " + adsJSONArrayString);
+        if (adsJSONArrayString != null && !adsJSONArrayString.isEmpty()) {
+
+            try {
+                JSONArray jsonArray = new JSONArray(adsJSONArrayString);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
+                    String name = "";
+                    String id = "";
+                    String logoUrl = "logo";
+                    String webLink = "";
+                    String desc = "";
+                    boolean isLink = false;
+                    try {
+                        name = obj.getString("name");
+                    } catch (JSONException jex) {
+                    }
+                    try {
+                        // The id is read as a number and turned into text; a missing or
+                        // non-numeric id leaves "".
+                        id = String.valueOf(obj.getInt("id"));
+                    } catch (JSONException jex) {
+                    }
+                    try {
+                        logoUrl = obj.getString("logoURL");
+                    } catch (JSONException jex) {
+                    }
+                    try {
+                        webLink = obj.getString("webLink");
+                    } catch (JSONException jex) {
+                    }
+                    try {
+                        desc = obj.getString("desc");
+                    } catch (JSONException jex) {
+                    }
+                    try {
+                        isLink = obj.getBoolean("isLink");
+                    } catch (JSONException jex) {
+                    }
+                    Article a1 = new Article(name, webLink, "", null, id, logoUrl, desc, isLink, Category.ADS, "");
+                    articles.add(a1);
+                }
+            } catch (JSONException jsonException) {
+                jsonException.printStackTrace();
+                Log.i("getAdsArray", "getAdsArray: " + jsonException.toString());
+            }
+        }
+
+        if (!articles.isEmpty()) {
+            articleFinal.addAll(articles);
+        }
+        articleFinal.addAll(newStations);
+
+        int start = 0, count = 0;
+        if (stations != null) {
+            count = stations.size();
+            stations.clear();
+            stations.addAll(articleFinal);
+        }
+
+        // Removes the old count then inserts the new one from 0, so every row rebinds even if
+        // items are unchanged.
+        notifyItemRangeRemoved(start, count);
+        notifyItemRangeInserted(start, articleFinal.size());
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.stations.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final StationViewHolder holder = (StationViewHolder) viewHolder;
+        if (stations.isEmpty()) {
+            return;
+        }
+        boolean favorite = Prefs.getFavouriteIds().contains(stations.get(position).id);
+
+
+        setFavoriteIcon(favorite, holder.favoriteButton);
+
+
+        holder.infoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showInterstitial(position, true);
+            }
+        });
+        holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ArrayList<String> favouritesIds = Prefs.getFavouriteIds();
+                // Ids are compared as strings, so a station is a favourite only when its exact id
+                // string is stored.
+                boolean isFavourite = !favouritesIds.isEmpty() && favouritesIds.contains(stations.get(position).id);
+
+                if (isFavourite) {
+                    favouritesIds.remove(stations.get(position).id);
+                    Prefs.saveFavouriteIds(favouritesIds);
+                    setFavoriteIcon(false, holder.favoriteButton);
+                    Toast.makeText(activity, stations.get(position).name + " " + activity.getString((R.string.removed_to_fav)), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(activity, stations.get(position).name + " " + activity.getString((R.string.added_to_fav)), Toast.LENGTH_SHORT).show();
+                    favouritesIds.add(stations.get(position).id);
+                    Prefs.saveFavouriteIds(favouritesIds);
+                    setFavoriteIcon(true, holder.favoriteButton);
+                }
+            }
+        });
+
+        holder.itemView.setFocusable(true);
+        holder.itemView.setOnClickListener(new StationClickListener(this, position));
+
+        final Article station = this.stations.get(position);
+        holder.titleView.setText(station.name);
+        holder.subtitleView.setText(station.description);
+        // Cleared first so a recycled row does not show the previous station's logo while the new
+        // one loads.
+        holder.logoView.setImageDrawable(null);
+
+
+        w2.e_2 options = new w2.e_2();
+
+        // spinning placeholder shown while the logo loads
+        r1.c_2 loadingSpinner = new r1.c_2(activity);
+        r1.c_2.a_2 strokeRing = loadingSpinner.a;
+        strokeRing.h = 5.0F;
+        strokeRing.b.setStrokeWidth(5.0F);
+        loadingSpinner.invalidateSelf();
+        loadingSpinner.a.q = 40.0F;
+        loadingSpinner.invalidateSelf();
+        int[] colors = {Color.parseColor("#FF9F0A")};
+        r1.c_2.a_2 colorRing = loadingSpinner.a;
+        colorRing.i = colors;
+        colorRing.a(0);
+        loadingSpinner.a.a(0);
+        loadingSpinner.invalidateSelf();
+        loadingSpinner.start();
+        options.j(loadingSpinner);
+        options.e(R.drawable.default_art);
+
+
+        // Any logoUrl containing "http" is loaded as a remote URL; anything else is treated as the
+        // name of a bundled drawable.
+        if (station.logoUrl.contains("http")) {
+            Activity context = this.activity;
+            Objects.requireNonNull(context,
+                    "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+            a2.i_2 requestManager = a2.c_2.b(context).f.a(context);
+            synchronized (requestManager) {
+                requestManager.m(options);
+            }
+            String logoUrl = station.logoUrl;
+            a2.h_2 request = new a2.h_2<>(requestManager.a, requestManager, Drawable.class, requestManager.b);
+            request.F = logoUrl;
+            request.H = true;
+            w2.a_2 scaledRequest = request.u(n2.i_2.a, new n2.n_2());
+            scaledRequest.y = true;
+            a2.h_2 listenedRequest = (a2.h_2) scaledRequest;
+            w2.d_2 loadListener = new w2.d_2() {
+                @Override
+                public boolean a(Object resource, Object model, x2.g_2 target, d2.a_2 dataSource, boolean isFirstResource) {
+                    // Both callbacks only reapply the text and return false, leaving the image
+                    // handling to the loader.
+                    holder.titleView.setText(station.name);
+                    holder.subtitleView.setText(station.description);
+                    return false;
+                }
+
+                @Override
+                public boolean b(q_2 e, Object model, x2.g_2 target, boolean isFirstResource) {
+                    holder.titleView.setText(station.name);
+                    holder.subtitleView.setText(station.description);
+                    return false;
+                }
+            };
+            listenedRequest.G = null;
+            ArrayList listeners = new ArrayList<>();
+            listenedRequest.G = listeners;
+            listeners.add(loadListener);
+            listenedRequest.A(holder.logoView);
+        } else {
+            Activity context = this.activity;
+            Objects.requireNonNull(context,
+                    "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+            a2.i_2 requestManager = a2.c_2.b(context).f.a(context);
+            synchronized (requestManager) {
+                requestManager.m(options);
+            }
+            String logoName = station.logoUrl;
+            // bundled logo referenced by drawable name
+            w2.a_2 request = requestManager.j(activity.getResources().getIdentifier(logoName, "drawable", activity.getPackageName()));
+            Objects.requireNonNull(request);
+            w2.a_2 scaledRequest = request.u(n2.i_2.a, new n2.n_2());
+            scaledRequest.y = true;
+            ((a2.h_2) scaledRequest).A(holder.logoView);
+        }
+
+        // Ad rows hide the card view; regular rows must set VISIBLE back because views are
+        // recycled.
+        if (station.category == Category.ADS) {
+            holder.cardView.setVisibility(View.GONE);
+        } else {
+            holder.cardView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        Log.i("cdmec,rel,cle", "onCreateViewHolder");
+
+        return new StationViewHolder(inflater.inflate(R.layout.item_station, parent, false));
+    }
+}
