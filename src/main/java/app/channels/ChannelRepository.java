@@ -1,8 +1,10 @@
 package app.channels;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import app.callbacks.ProgramCallback;
 import app.callbacks.ResultCallback;
 import app.model.Article;
 import app.model.Category;
@@ -44,6 +46,10 @@ public class ChannelRepository {
 
     public ChannelRepository() {
         System.currentTimeMillis();
+    }
+
+    public static ChannelRepository getInstance() {
+        return instance;
     }
 
     // ── Pure query methods ────────────────────────────────────────────────────
@@ -93,7 +99,7 @@ public class ChannelRepository {
 
         // Favourites follow the order of the saved ids, not the catalog order.
         repository.favouriteChannels.clear();
-        ArrayList<String> saved = NetworkUtils.getFavouriteIds();
+        ArrayList<String> saved = Prefs.getFavouriteIds();
         for (int i = 0; i < saved.size(); i++) {
             for (Article ch : repository.channels) {
                 if (ch.id.equals(saved.get(i))) {
@@ -110,7 +116,7 @@ public class ChannelRepository {
     public ArrayList<Article> getFavouriteChannels() {
         favouriteChannels.clear();
 
-        ArrayList<String> saved = NetworkUtils.getFavouriteIds();
+        ArrayList<String> saved = Prefs.getFavouriteIds();
         ArrayList<Article> pool = new ArrayList<>();
         pool.addAll(channels);
         pool.addAll(otherChannels);
@@ -136,7 +142,7 @@ public class ChannelRepository {
         // return. Call this only from a background thread.
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(0,
-                "https://usnd.to/sN0Vi",
+                ApiConfig.REMOTE_CONFIG_URL,
                 null, future, future);
         // Each attempt times out after 1000 ms. A 401 or 403 is rethrown so the request fails at
         // once, and get() then throws and this returns null.
@@ -165,8 +171,8 @@ public class ChannelRepository {
      */
     public String fetchCountryCode(boolean useSwiftGeo, Context context) {
         String geoUrl = useSwiftGeo
-                ? "https://geo-service.example/epg/geo"
-                : "http://ip-api.com/json/";
+                ? ApiConfig.SWIFT_GEO_URL
+                : ApiConfig.GEO_URL;
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(0,
                 geoUrl,
@@ -287,5 +293,20 @@ public class ChannelRepository {
             }
         };
         Volley.newRequestQueue(context).add(stationsRequest);
+    }
+
+    /**
+     * Requests the programme guide of one channel from the stored EPG address. ProgramInfoListener
+     * fills the views; a failure goes to the callback.
+     */
+    public void getChannelEPGs(Activity activity, ProgramCallback callback, String channelId) {
+        String url = Prefs.prefs.getString("KEY_EPG_URL", "") + channelId;
+        Log.i("getChannelEPGs", "url: " + url);
+        JsonObjectRequest epgRequest = new JsonObjectRequest(0,
+                url,
+                null,
+                new ProgramInfoListener(this, callback),
+                error -> callback.onError(error.toString()));
+        Volley.newRequestQueue(activity).add(epgRequest);
     }
 }

@@ -53,7 +53,7 @@ public class ProgramInfoListener implements Response.Listener<JSONObject> {
             // The listener is cast to PlayerFragment, so any other ProgramCallback passed in
             // throws ClassCastException here.
             double startLabel = upNextStart;
-            ((PlayerFragment) listener).fragment.programLoadingView.setVisibility(View.GONE);
+            ((PlayerFragment) listener).fragment.loadingIndicator.setVisibility(View.GONE);
 
             String str2 = "";
             // The fraction is truncated before dividing. For example, 3725.9 gives 3725 s, which
@@ -68,9 +68,9 @@ public class ProgramInfoListener implements Response.Listener<JSONObject> {
             String str3 = minutes + "" + " " + ((PlayerFragment) listener).fragment.getString(R.string.tvmin);
 
             String startLabel2 = ((PlayerFragment) listener).fragment.getString(R.string.startsin) + str2 + " " + str3;
-            ((PlayerFragment) listener).fragment.nextProgramText.setText(upNext);
-            ((PlayerFragment) listener).fragment.startsInText.setText(startLabel2);
-            ((PlayerFragment) listener).fragment.currentProgramText.setText(nowPlaying);
+            ((PlayerFragment) listener).fragment.statusText.setText(upNext);
+            ((PlayerFragment) listener).fragment.timeText.setText(startLabel2);
+            ((PlayerFragment) listener).fragment.programTitleText.setText(nowPlaying);
         }
     }
 }

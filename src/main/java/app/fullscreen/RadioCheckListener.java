@@ -10,7 +10,7 @@ import com.premium.russia.R;
 
 /**
  * Reacts to the player choice in the full-screen screen: hides the retry button, then restarts
- * playback with the station's stream URL.
+ * playback with the station's stream URL or its web link.
  */
 public class RadioCheckListener implements RadioGroup.OnCheckedChangeListener{
     public final FullScreenActivity activity;
@@ -25,8 +25,8 @@ public class RadioCheckListener implements RadioGroup.OnCheckedChangeListener{
         if (retryButton!=null)
             retryButton.setVisibility(View.GONE);
 
-        // Both branches play the same station.streamUrl; only the precondition checked and the
-        // confirmation toast differ.
+        // The embedded player plays station.streamUrl, the ExoPlayer choice station.webLink; each
+        // checks its own link first.
         if (checkedId == R.id.embeddedRadioButton) {
             if(activity.station!=null && !activity.station.streamUrl.isEmpty()) {
                 activity.streamUrl = activity.station.streamUrl;
@@ -36,10 +36,8 @@ public class RadioCheckListener implements RadioGroup.OnCheckedChangeListener{
                 Toast.makeText(activity, R.string.error_no_web_url, Toast.LENGTH_SHORT).show();
             }
         } else if (checkedId == R.id.exoPlayerRadioButton) {
-            // Gated on webLink being non-empty, yet the stream URL is what gets assigned; a
-            // station with a web link but an empty stream URL still starts playback.
             if(activity.station!=null && !activity.station.webLink.isEmpty()) {
-                activity.streamUrl = activity.station.streamUrl;
+                activity.streamUrl = activity.station.webLink;
                 activity.startPlayback();
                 Toast.makeText(activity, R.string.player_selected_exo, Toast.LENGTH_SHORT).show();
             }else{

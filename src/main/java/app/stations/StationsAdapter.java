@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import app.channels.ApiConfig;
 import app.channels.InterstitialAdManager;
@@ -22,16 +24,24 @@ import app.channels.Prefs;
 import app.model.Article;
 import app.model.Category;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.ironsource.mediationsdk.IronSource;
 import com.premium.russia.R;
 
-import g2.q_2;
-
 import java.util.ArrayList;
 import java.util.Objects;
+
+import util.EnumOrdinals;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +94,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             // Provider 1 uses the Facebook interstitial; 0 and any other value use the default
             // interstitial.
-            int provider = u.g_2.c(Prefs.getAdProvider());
+            int provider = EnumOrdinals.ordinal(Prefs.getContext());
             if (provider != 0) {
                 if (provider != 1) {
                     adManager.showDefaultInterstitial();
@@ -272,25 +282,17 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.logoView.setImageDrawable(null);
 
 
-        w2.e_2 options = new w2.e_2();
+        RequestOptions options = new RequestOptions();
 
         // spinning placeholder shown while the logo loads
-        r1.c_2 loadingSpinner = new r1.c_2(activity);
-        r1.c_2.a_2 strokeRing = loadingSpinner.a;
-        strokeRing.h = 5.0F;
-        strokeRing.b.setStrokeWidth(5.0F);
-        loadingSpinner.invalidateSelf();
-        loadingSpinner.a.q = 40.0F;
-        loadingSpinner.invalidateSelf();
+        CircularProgressDrawable loadingSpinner = new CircularProgressDrawable(activity);
+        loadingSpinner.setStrokeWidth(5.0F);
+        loadingSpinner.setCenterRadius(40.0F);
         int[] colors = {Color.parseColor("#FF9F0A")};
-        r1.c_2.a_2 colorRing = loadingSpinner.a;
-        colorRing.i = colors;
-        colorRing.a(0);
-        loadingSpinner.a.a(0);
-        loadingSpinner.invalidateSelf();
+        loadingSpinner.setColorSchemeColors(colors);
         loadingSpinner.start();
-        options.j(loadingSpinner);
-        options.e(R.drawable.default_art);
+        options.placeholder(loadingSpinner);
+        options.error(R.drawable.default_art);
 
 
         // Any logoUrl containing "http" is loaded as a remote URL; anything else is treated as the
@@ -299,20 +301,17 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Activity context = this.activity;
             Objects.requireNonNull(context,
                     "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            a2.i_2 requestManager = a2.c_2.b(context).f.a(context);
+            RequestManager requestManager = Glide.with(context);
             synchronized (requestManager) {
-                requestManager.m(options);
+                requestManager.applyDefaultRequestOptions(options);
             }
             String logoUrl = station.logoUrl;
-            a2.h_2 request = new a2.h_2<>(requestManager.a, requestManager, Drawable.class, requestManager.b);
-            request.F = logoUrl;
-            request.H = true;
-            w2.a_2 scaledRequest = request.u(n2.i_2.a, new n2.n_2());
-            scaledRequest.y = true;
-            a2.h_2 listenedRequest = (a2.h_2) scaledRequest;
-            w2.d_2 loadListener = new w2.d_2() {
+            RequestBuilder<Drawable> request = requestManager.load(logoUrl);
+            RequestBuilder<Drawable> scaledRequest = request.fitCenter();
+            RequestBuilder<Drawable> listenedRequest = scaledRequest;
+            RequestListener<Drawable> loadListener = new RequestListener<Drawable>() {
                 @Override
-                public boolean a(Object resource, Object model, x2.g_2 target, d2.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Both callbacks only reapply the text and return false, leaving the image
                     // handling to the loader.
                     holder.titleView.setText(station.name);
@@ -321,32 +320,28 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public boolean b(q_2 e, Object model, x2.g_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     holder.titleView.setText(station.name);
                     holder.subtitleView.setText(station.description);
                     return false;
                 }
             };
-            listenedRequest.G = null;
-            ArrayList listeners = new ArrayList<>();
-            listenedRequest.G = listeners;
-            listeners.add(loadListener);
-            listenedRequest.A(holder.logoView);
+            listenedRequest.listener(loadListener);
+            listenedRequest.into(holder.logoView);
         } else {
             Activity context = this.activity;
             Objects.requireNonNull(context,
                     "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            a2.i_2 requestManager = a2.c_2.b(context).f.a(context);
+            RequestManager requestManager = Glide.with(context);
             synchronized (requestManager) {
-                requestManager.m(options);
+                requestManager.applyDefaultRequestOptions(options);
             }
             String logoName = station.logoUrl;
             // bundled logo referenced by drawable name
-            w2.a_2 request = requestManager.j(activity.getResources().getIdentifier(logoName, "drawable", activity.getPackageName()));
+            RequestBuilder<Drawable> request = requestManager.load(activity.getResources().getIdentifier(logoName, "drawable", activity.getPackageName()));
             Objects.requireNonNull(request);
-            w2.a_2 scaledRequest = request.u(n2.i_2.a, new n2.n_2());
-            scaledRequest.y = true;
-            ((a2.h_2) scaledRequest).A(holder.logoView);
+            RequestBuilder<Drawable> scaledRequest = request.fitCenter();
+            scaledRequest.into(holder.logoView);
         }
 
         // Ad rows hide the card view; regular rows must set VISIBLE back because views are

@@ -17,6 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 import app.channels.ChannelRepository;
 import app.model.Category;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.premium.russia.R;
@@ -89,7 +93,7 @@ public class ChannelInfoFragment extends BaseFragment {
 
         refreshButton.setOnClickListener(new RefreshListener(this));
 
-        Bundle arguments = g;
+        Bundle arguments = getArguments();
 
         if (arguments != null) {
             String description = arguments.getString("stationDescription");
@@ -122,7 +126,7 @@ public class ChannelInfoFragment extends BaseFragment {
                 } else {
                     // Other channels with an id request EPG data; PlayerFragment gets the same
                     // indices and name to fall back on.
-                    ChannelRepository.getInstance().getChannelEPGs(r0(), new PlayerFragment(this, channelIndex, defaultIndex, categoryName), chId);
+                    ChannelRepository.getInstance().getChannelEPGs(requireActivity(), new PlayerFragment(this, channelIndex, defaultIndex, categoryName), chId);
                 }
 
             } else {
@@ -143,33 +147,31 @@ public class ChannelInfoFragment extends BaseFragment {
 
             // Throws NullPointerException when the "logoURL" argument is absent.
             if (logoUrl.contains("http")) {
-                w2.e_2 options = new w2.e_2();
-                options.i(R.drawable.default_art);
-                options.e(R.drawable.default_art);
+                RequestOptions options = new RequestOptions();
+                options.placeholder(R.drawable.default_art);
+                options.error(R.drawable.default_art);
 
-                a2.i_2 requestManager = a2.c_2.d(s0());
+                RequestManager requestManager = Glide.with(requireContext());
                 synchronized (requestManager) {
-                    requestManager.m(options);
+                    requestManager.applyDefaultRequestOptions(options);
                 }
 
                 // remote logo loaded as a drawable from its URL
-                a2.h_2 request = new a2.h_2<>(requestManager.a, requestManager, Drawable.class, requestManager.b);
-                request.F = logoUrl;
-                request.H = true;
-                request.A(logoView);
+                RequestBuilder<Drawable> request = requestManager.load(logoUrl);
+                request.into(logoView);
             } else {
-                w2.e_2 options = new w2.e_2();
+                RequestOptions options = new RequestOptions();
 
-                FragmentActivity hostActivity = r0();
+                FragmentActivity hostActivity = requireActivity();
                 Objects.requireNonNull(hostActivity,
                         "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                a2.i_2 requestManager = a2.c_2.b(hostActivity).f.c(hostActivity);
+                RequestManager requestManager = Glide.with(hostActivity);
                 synchronized (requestManager) {
-                    requestManager.m(options);
+                    requestManager.applyDefaultRequestOptions(options);
                 }
 
-                requestManager.j(s0().getResources().getIdentifier(logoUrl, "drawable",
-                        s0().getPackageName())).A(logoView);
+                requestManager.load(requireContext().getResources().getIdentifier(logoUrl, "drawable",
+                        requireContext().getPackageName())).into(logoView);
             }
         }
 
@@ -198,7 +200,7 @@ public class ChannelInfoFragment extends BaseFragment {
             programTitleText.setText(categoryName);
         }
 
-        timeText.setText(E(R.string.close));
+        timeText.setText(getString(R.string.close));
 
         if (!TextUtils.isEmpty(currentProgram))
             statusText.setText(currentProgram);

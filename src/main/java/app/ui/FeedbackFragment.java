@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.channels.Prefs;
 
+import com.cyvara.russia.BackStackHelper;
 import com.google.android.material.button.MaterialButton;
 import com.premium.russia.R;
 
@@ -27,8 +28,8 @@ public class FeedbackFragment extends BaseFragment {
     public Button privacyButton;
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -54,14 +55,14 @@ public class FeedbackFragment extends BaseFragment {
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Review from Persian TV Android");
                 emailIntent.setType("text/html");
-                startActivity(Intent.createChooser(emailIntent, A().getString(R.string.send_email)));
+                startActivity(Intent.createChooser(emailIntent, requireContext().getString(R.string.send_email)));
             }
         });
 
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("market://details?id=" + s0().getPackageName());
+                Uri uri = Uri.parse("market://details?id=" + requireContext().getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // These flags keep the store page out of this app's back stack and open it as its
                 // own task.
@@ -69,7 +70,7 @@ public class FeedbackFragment extends BaseFragment {
                 try {
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + r0().getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + requireActivity().getPackageName())));
                 }
             }
         });
@@ -87,7 +88,7 @@ public class FeedbackFragment extends BaseFragment {
                 final PrivacyFragment smdf = new PrivacyFragment();
                 // The privacy screen is opened through the host activity rather than from inside
                 // this fragment.
-                androidx.appcompat.widget.p_2.p(r0(), smdf, "PrivacyFragment", true);
+                BackStackHelper.open(requireActivity(), smdf, "PrivacyFragment", true);
             }
         });
     }

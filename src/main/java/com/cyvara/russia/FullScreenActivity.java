@@ -29,10 +29,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.mediarouter.app.MediaRouteButton;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
@@ -61,6 +66,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import fullscreen.BottomBarShowListener;
@@ -70,16 +76,14 @@ import app.fullscreen.RadioCheckListener;
 import fullscreen.SecondaryControlsShowListener;
 import fullscreen.VolumeSeekBarListener;
 
-import g.h_2;
-
-import models.Article;
-import models.Category;
+import app.model.Article;
+import app.model.Category;
 
 import app.channels.Prefs;
 
 import java.util.List;
 
-public class FullScreenActivity extends h_2 implements View.OnClickListener, SessionAvailabilityListener, Player.EventListener, VideoListener {
+public class FullScreenActivity extends AppCompatActivity implements View.OnClickListener, SessionAvailabilityListener, Player.EventListener, VideoListener {
 
     // Dev
     public String logTag = "FullScreenActivity";
@@ -144,7 +148,7 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
         // PIP Option
         boolean isPIPEnabled = true;
         final String KEY_IS_PIP_ENABLED = "isPIPEnabled";
-        isPIPEnabled = Prefs.preferences.getBoolean(KEY_IS_PIP_ENABLED, true);
+        isPIPEnabled = Prefs.prefs.getBoolean(KEY_IS_PIP_ENABLED, true);
 
         // Check Android SDK
         boolean sdk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
@@ -169,8 +173,8 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
             // is reported and Cast stays disabled, with castContext left null.
             castContext = CastContext.getSharedInstance(this);
         } catch (RuntimeException e) {
-            q6.e_2.a().b(e);
-            q6.e_2.a().c("message", "CastContext ERROR");
+            FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().setCustomKey("message", "CastContext ERROR");
         }
 
         // Grab the current station
@@ -223,7 +227,7 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
         castButton.setOnClickListener(this);
 
         // There exists station metadata or not
-        hasMetadata = station != null && !station.metadata.isEmpty() && !station.url.isEmpty();
+        hasMetadata = station != null && !station.metadata.isEmpty() && !station.streamUrl.isEmpty();
 
         radioGroup.setOnCheckedChangeListener(new RadioCheckListener(this));
 
@@ -263,11 +267,11 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             playPauseButton.setImageResource(R.drawable.vector_anim_pause_to_play);
         } else {
-            a2.h_2<Drawable> request = a2.c_2.d(getApplicationContext())
-                    .j(R.drawable.rounded_play)
-                    .p(true);
-            request.C(p2.c_2.b());
-            request.A(playPauseButton);
+            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
+                    .load(R.drawable.rounded_play)
+                    .skipMemoryCache(true);
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            request.into(playPauseButton);
         }
 
         // Set the Title and SubTitle
@@ -315,8 +319,8 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
                 // PIP Mode if enabled
                 enterPipMode();
             } catch (Exception e) {
-                q6.e_2.a().b(e);
-                q6.e_2.a().c("message", "enterPIPMode() ERROR");
+                FirebaseCrashlytics.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().setCustomKey("message", "enterPIPMode() ERROR");
             }
         }
     }
@@ -334,8 +338,8 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
                 player = null;
             }
         } catch (Exception e) {
-            q6.e_2.a().b(e);
-            q6.e_2.a().c("message", "enterPIPMode() ERROR");
+            FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().setCustomKey("message", "enterPIPMode() ERROR");
         }
     }
 
@@ -416,29 +420,29 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
         if (currentSeekbarVolume >= 60 && volumeState != 1) {
             // Loud Speaker
             volumeState = 1;
-            a2.h_2<Drawable> request = a2.c_2.d(getApplicationContext())
-                    .j(R.drawable.vector_on)
-                    .p(true);
-            request.E = p2.c_2.b();
-            request.A(volumeIcon);
+            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
+                    .load(R.drawable.vector_on)
+                    .skipMemoryCache(true);
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            request.into(volumeIcon);
         } else if (currentSeekbarVolume < 60 && currentSeekbarVolume >= 2 && volumeState != 2) {
             // Small Speaker
             volumeState = 2;
-            a2.h_2<Drawable> request = a2.c_2.d(getApplicationContext())
-                    .j(R.drawable.rounded_vlow)
-                    .p(true)
-                    .e(R.drawable.vector_on);
-            request.E = p2.c_2.b();
-            request.A(volumeIcon);
+            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
+                    .load(R.drawable.rounded_vlow)
+                    .skipMemoryCache(true)
+                    .error(R.drawable.vector_on);
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            request.into(volumeIcon);
         } else if (currentSeekbarVolume <= 1 && volumeState != 3) {
             // Mute
             volumeState = 3;
-            a2.h_2<Drawable> request = a2.c_2.d(getApplicationContext())
-                    .j(R.drawable.rounded_off)
-                    .p(true)
-                    .e(R.drawable.vector_on);
-            request.E = p2.c_2.b();
-            request.A(volumeIcon);
+            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
+                    .load(R.drawable.rounded_off)
+                    .skipMemoryCache(true)
+                    .error(R.drawable.vector_on);
+            request.transition(DrawableTransitionOptions.withCrossFade());
+            request.into(volumeIcon);
         }
     }
 
@@ -596,7 +600,7 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
 
         Uri mUri = Uri.parse(streamUrl);
 
-        final SharedPreferences prefs = Prefs.preferences;
+        final SharedPreferences prefs = Prefs.prefs;
 
         //Change UA to default Browser by user option or default
         String defaultAgent = "Mozilla/5.0 (Android 11; Mobile; rv:86.0) Gecko/86.0 Firefox/86.0";
@@ -619,7 +623,7 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
             }
         }
 
-        // station.title is read without a null check, even though the station check just above
+        // station.name is read without a null check, even though the station check just above
         // allows station to be null.
         MediaItem mediaItem = new MediaItem.Builder()
                 // StreamUrl
@@ -629,7 +633,7 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
                 // Generics for Cast
                 .setMediaMetadata(new MediaMetadata
                         .Builder()
-                        .setTitle(station.title)
+                        .setTitle(station.name)
                         .build()
                 ).build();
 
@@ -678,16 +682,16 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
     }
 
     /**
-     * Requires station to be non-null with a non-null url, title and subtitle. Otherwise it throws
+     * Requires station to be non-null with a non-null streamUrl, name and description. Otherwise it throws
      * before playback starts. The method also calls startPlayback, so on the first launch onCreate
      * and then onStart or onResume each start playback; the later call releases the earlier
      * player.
      */
     public final void bindStation() {
         // Bind Live Values of Current Stream
-        streamUrl = station.url;
-        streamTitle = station.title;
-        streamSubtitle = station.subtitle;
+        streamUrl = station.streamUrl;
+        streamTitle = station.name;
+        streamSubtitle = station.description;
         titleView.setText(streamTitle);
         if (streamSubtitle.isEmpty()) {
             subtitleView.setText(R.string.app_name);
@@ -986,8 +990,8 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
                         player.setPlayWhenReady(true);
                     }
                 } catch (Exception e) {
-                    q6.e_2.a().b(e);
-                    q6.e_2.a().c("message", "Play/Pause Error");
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().setCustomKey("message", "Play/Pause Error");
                 }
             }
             break;
@@ -1080,8 +1084,8 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
                                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         );
                     } catch (Exception e) {
-                        q6.e_2.a().b(e);
-                        q6.e_2.a().c("message", "Trying to go Landscape!");
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        FirebaseCrashlytics.getInstance().setCustomKey("message", "Trying to go Landscape!");
                     }
                 } else {
                     // Portrait Mode
@@ -1109,8 +1113,8 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
                     } catch (Exception e) {
-                        q6.e_2.a().b(e);
-                        q6.e_2.a().c("message", "Trying to go Portrait!");
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        FirebaseCrashlytics.getInstance().setCustomKey("message", "Trying to go Portrait!");
                     }
                 }
             }
@@ -1339,9 +1343,9 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
         // crash reporter with identical entries.
         if (errorCount <= 2) {
             try {
-                q6.e_2.a().b(error);
+                FirebaseCrashlytics.getInstance().recordException(error);
                 if (station != null) {
-                    q6.e_2.a().c("current_station", station.toString());
+                    FirebaseCrashlytics.getInstance().setCustomKey("current_station", station.toString());
                 }
             } catch (Exception ignored) {
             }
@@ -1377,15 +1381,15 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
             playPauseButton.setImageDrawable(null);
             AnimatedVectorDrawable avd;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                avd = (AnimatedVectorDrawable) e0.a_2.d(this, R.drawable.vector_anim_pause_to_play);
+                avd = (AnimatedVectorDrawable) ContextCompat.getDrawable(this, R.drawable.vector_anim_pause_to_play);
                 avd.mutate();
                 playPauseButton.setImageDrawable(avd);
             } else {
-                a2.h_2<Drawable> request = a2.c_2.d(getApplicationContext())
-                        .j(R.drawable.rounded_play)
-                        .p(true);
-                request.C(p2.c_2.b());
-                request.A(playPauseButton);
+                RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
+                        .load(R.drawable.rounded_play)
+                        .skipMemoryCache(true);
+                request.transition(DrawableTransitionOptions.withCrossFade());
+                request.into(playPauseButton);
                 avd = null;
             }
 
@@ -1398,16 +1402,16 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
             playPauseButton.setImageDrawable(null);
             AnimatedVectorDrawable avd = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                avd = (AnimatedVectorDrawable) e0.a_2.d(this, R.drawable.vector_anim_play_to_pause);
+                avd = (AnimatedVectorDrawable) ContextCompat.getDrawable(this, R.drawable.vector_anim_play_to_pause);
                 avd.mutate();
                 playPauseButton.setImageDrawable(avd);
 
             } else {
-                a2.h_2<Drawable> request = a2.c_2.d(getApplicationContext())
-                        .j(R.drawable.rounded_pause)
-                        .p(true);
-                request.C(p2.c_2.b());
-                request.A(playPauseButton);
+                RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
+                        .load(R.drawable.rounded_pause)
+                        .skipMemoryCache(true);
+                request.transition(DrawableTransitionOptions.withCrossFade());
+                request.into(playPauseButton);
             }
 
             if (avd != null) {
@@ -1449,13 +1453,11 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
     @Override
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) { }
 
-    @Override
     public void onExperimentalSleepingForOffloadChanged(boolean sleepingForOffload) { }
 
     @Override
     public void onLoadingChanged(boolean isLoading) { }
 
-    @Override
     public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) { }
 
     @Override
@@ -1502,9 +1504,8 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
     }
 
     /**
-     * Rebinds and restarts playback only when the incoming station's title differs from the
-     * current one. mStation and station are read before the null check inside the Runnable, so a
-     * missing extra throws here first.
+     * Rebinds and restarts playback only when the incoming station's name differs from the
+     * current one. An intent without a station is ignored.
      */
     @Override
     public void onNewIntent(Intent intent) {
@@ -1514,13 +1515,13 @@ public class FullScreenActivity extends h_2 implements View.OnClickListener, Ses
 
         boolean samePlayer = false;
 
-        samePlayer = mStation.title.equals(station.title);
+        samePlayer = mStation != null && mStation.name.equals(station.name);
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mStation != null) {
-                    if (!mStation.title.equals(station.title)) {
+                    if (!mStation.name.equals(station.name)) {
                         station = mStation;
                         bindStation();
                         // Keep screen On

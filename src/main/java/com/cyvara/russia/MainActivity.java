@@ -25,9 +25,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.ironsource.mediationsdk.IronSource;
-
-import e6.o_2;
 
 import app.ui.HomeFragment;
 
@@ -39,10 +39,6 @@ import app.channels.Prefs;
 import app.review.ReviewCompleteListener;
 
 import util.EnumOrdinals;
-
-import w5.i_2;
-
-import x1.m1_2;
 
 /**
  * Hosts the station list and the banner area, and opens the interstitial, in-app review and
@@ -201,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
         bannerAdHelper.container = container;
         // The helper gets its activity and container even when ads are off, so both are set before
         // any later banner call.
-        if (Prefs.areAdsEnabled()) {
+        if (Prefs.isAdsEnabled()) {
             int bannerType = EnumOrdinals.ordinal(Prefs.getContext());
             if (bannerType == 1) {
                 bannerAdHelper.loadSecondaryBanner(this, container);
@@ -215,9 +211,9 @@ public class MainActivity extends AppCompatActivity {
         HomeFragment homeFragment = new HomeFragment();
         // The tag and the back stack name are the same, which gives the single entry that
         // onBackPressed counts as the root.
-        transaction.f(R.id.fragmentContainerView, homeFragment, "StationsFragment");
+        transaction.replace(R.id.fragmentContainerView, homeFragment, "StationsFragment");
         transaction.addToBackStack("StationsFragment");
-        transaction.i();
+        transaction.commit();
 
         // Welcome message
         Boolean welcomeEnabled = Prefs.prefs.getBoolean("welcomeEnabled", false);
@@ -292,24 +288,10 @@ public class MainActivity extends AppCompatActivity {
                         // The application context is preferred so the review request doesn't hold
                         // on to the activity. The given context is the fallback.
                         Context context = applicationContext != null ? applicationContext : raterContext;
-                        b6.e_2 reviewManager = new b6.e_2(new b6.g_2(context));
-                        b6.g_2 reviewService = reviewManager.a;
-                        m1_2 logger = b6.g_2.c;
-                        logger.y("requestInAppReview (%s)", reviewService.b);
-                        o_2 reviewTask;
-                        // If the Play Store binding is missing, a task that has already failed
-                        // with code -1 is made instead. The listener below still runs either way.
-                        if (reviewService.a == null) {
-                            logger.w("Play Store app is either not installed or not the official version");
-                            b6.a_2 reviewException = new b6.a_2(-1);
-                            reviewTask = new o_2<>();
-                            reviewTask.d(reviewException);
-                        } else {
-                            e6.k_2 completionSource = new e6.k_2();
-                            reviewService.a.b(new i_2(reviewService, completionSource, completionSource, 1), completionSource);
-                            reviewTask = completionSource.a;
-                        }
-                        reviewTask.a(new ReviewCompleteListener(appRater, reviewManager));
+                        ReviewManager reviewManager = ReviewManagerFactory.create(context);
+                        // Without the Play Store the request fails with code -1; the listener
+                        // below still runs either way.
+                        reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(appRater, reviewManager));
                     }
                 }
                 // The pre-increment stores the new value, for example 20 becomes 21, so the same

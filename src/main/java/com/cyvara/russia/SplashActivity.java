@@ -333,6 +333,19 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (Exception ignored) {
                 }
 
+                // Welcome dialog that MainActivity shows
+                try {
+                    boolean welcomeEnabled = config.getBoolean("welcomeEnabled");
+                    Prefs.prefs.edit().putBoolean("welcomeEnabled", welcomeEnabled).commit();
+                } catch (Exception ignored) {
+                }
+                for (String welcomeKey : new String[]{"welcomeTitle", "welcomeText", "welcomeButton", "welcomeCancelButton"}) {
+                    try {
+                        Prefs.prefs.edit().putString(welcomeKey, config.getString(welcomeKey)).commit();
+                    } catch (Exception ignored) {
+                    }
+                }
+
                 // all-ok runs last, so its "AA" values replace the country code and config string
                 // saved earlier in this task.
                 try {
