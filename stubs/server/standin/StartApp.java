@@ -1,7 +1,7 @@
 // The start command: runs the app as Android would, from its launcher SplashActivity, hosted by
 // Robolectric, against the stand-in server. It prints each screen it reaches and writes a PNG of
 // each to target/screens. Not part of the test run:
-//   mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Ddata=FOLDER]
+//   mvn -B test -Dtest=StartApp [-Ddata=FOLDER]
 package standin;
 
 import android.app.Activity;
