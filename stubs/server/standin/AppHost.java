@@ -27,8 +27,13 @@ import com.cyvara.russia.SplashActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +47,25 @@ public class AppHost {
         ApiConfig.GEO_URL = server.url("geo");
         ApiConfig.SWIFT_GEO_URL = server.url("geo");
         return server;
+    }
+
+    /** Serves a copy of the sample data, made in folder, so a test can change its files. */
+    public static StandInServer startServerOnCopy(File folder) throws IOException {
+        Path from = Paths.get("stubs/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (!file.equals(from)) {
+                    Files.copy(file, folder.toPath().resolve(from.relativize(file).toString()));
+                }
+            }
+        }
+        return startServer(folder);
+    }
+
+    /** Replaces text in a served file. */
+    public static void edit(File folder, String file, String from, String to) throws IOException {
+        Path path = folder.toPath().resolve(file);
+        Files.write(path, new String(Files.readAllBytes(path), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -25,12 +25,10 @@ import com.google.android.material.button.MaterialButton;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,14 +59,8 @@ public class StationListTest {
     @Before
     public void serve() throws Exception {
         ChannelRepository.instance.channels = new ArrayList<>();
-        Path from = Paths.get("stubs/data");
         data = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (!f.equals(from)) Files.copy(f, data.resolve(from.relativize(f).toString()));
-            }
-        }
-        server = AppHost.startServer(data.toFile());
+        server = AppHost.startServerOnCopy(data.toFile());
     }
 
     @After
@@ -77,8 +69,7 @@ public class StationListTest {
     }
 
     void edit(String file, String from, String to) throws Exception {
-        Path f = data.resolve(file);
-        Files.write(f, new String(Files.readAllBytes(f), "UTF-8").replace(from, to).getBytes("UTF-8"));
+        AppHost.edit(data.toFile(), file, from, to);
     }
 
     static List<Article> rows(MainActivity main) {

@@ -17,9 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,17 +39,10 @@ public class MainScreenTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
-    private Path config;
 
     @Before
     public void startServer() throws Exception {
-        for (File file : new File("stubs/data").listFiles()) {
-            if (file.isFile()) {
-                Files.copy(file.toPath(), tmp.getRoot().toPath().resolve(file.getName()));
-            }
-        }
-        config = tmp.getRoot().toPath().resolve("config.json");
-        server = AppHost.startServer(tmp.getRoot());
+        server = AppHost.startServerOnCopy(tmp.getRoot());
         BackStackHelper.activity = null;
         ShadowDialog.reset();
     }
@@ -63,7 +53,7 @@ public class MainScreenTest {
     }
 
     private void config(String from, String to) throws Exception {
-        Files.write(config, new String(Files.readAllBytes(config), "UTF-8").replace(from, to).getBytes("UTF-8"));
+        AppHost.edit(tmp.getRoot(), "config.json", from, to);
     }
 
     private static String text(Dialog dialog, int id) {
