@@ -9,6 +9,7 @@ import app.callbacks.ResultCallback;
 import app.model.Article;
 import app.model.Category;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -46,6 +47,16 @@ public class ChannelRepository {
 
     public ChannelRepository() {
         System.currentTimeMillis();
+    }
+
+    /** One request queue serves every request, so no call starts worker threads of its own. */
+    private RequestQueue requestQueue;
+
+    private synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static ChannelRepository getInstance() {
@@ -144,20 +155,22 @@ public class ChannelRepository {
         JsonObjectRequest request = new JsonObjectRequest(0,
                 ApiConfig.REMOTE_CONFIG_URL,
                 null, future, future);
-        // Each attempt times out after 1000 ms. A 401 or 403 is rethrown so the request fails at
-        // once, and get() then throws and this returns null.
+        // Each attempt times out after 1000 ms, and at most 10 retries follow the first. A 401 or
+        // 403 is rethrown so the request fails at once; any other status goes round again until
+        // the retries run out. get() then throws and this returns null.
         request.setRetryPolicy(new RetryPolicy() {
+            int retryCount = 0;
             public int getCurrentTimeout() { return 1000; }
-            public int getCurrentRetryCount() { return 10; }
+            public int getCurrentRetryCount() { return retryCount; }
             public void retry(VolleyError error) throws VolleyError {
+                if (++retryCount > 10) throw error;
                 if (error.networkResponse == null) return;
                 int statusCode = error.networkResponse.statusCode;
                 if (statusCode == 401 || statusCode == 403) throw error;
                 retry(error);
             }
         });
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
         try {
             return future.get();
         } catch (Exception e) {
@@ -178,16 +191,18 @@ public class ChannelRepository {
                 geoUrl,
                 null, future, future);
         request.setRetryPolicy(new RetryPolicy() {
+            int retryCount = 0;
             public int getCurrentTimeout() { return 1000; }
-            public int getCurrentRetryCount() { return 10; }
+            public int getCurrentRetryCount() { return retryCount; }
             public void retry(VolleyError error) throws VolleyError {
+                if (++retryCount > 10) throw error;
                 if (error.networkResponse == null) return;
                 int statusCode = error.networkResponse.statusCode;
                 if (statusCode == 401 || statusCode == 403) throw error;
                 retry(error);
             }
         });
-        Volley.newRequestQueue(context).add(request);
+        requestQueue(context).add(request);
         try {
             JSONObject json = future.get();
             // A response without "countryCode" throws here and also yields null.
@@ -292,7 +307,7 @@ public class ChannelRepository {
                 return map;
             }
         };
-        Volley.newRequestQueue(context).add(stationsRequest);
+        requestQueue(context).add(stationsRequest);
     }
 
     /**
@@ -307,6 +322,6 @@ public class ChannelRepository {
                 null,
                 new ProgramInfoListener(this, callback),
                 error -> callback.onError(error.toString()));
-        Volley.newRequestQueue(activity).add(epgRequest);
+        requestQueue(activity).add(epgRequest);
     }
 }

@@ -49,7 +49,8 @@ public class ProgramInfoListener implements Response.Listener<JSONObject> {
         } catch (Exception e) {
         }
 
-        if (listener != null) {
+        // A guide that arrives after the info screen closed is dropped.
+        if (listener != null && ((PlayerFragment) listener).fragment.isAdded()) {
             // The listener is cast to PlayerFragment, so any other ProgramCallback passed in
             // throws ClassCastException here.
             double startLabel = upNextStart;

@@ -184,6 +184,9 @@ public class ChannelInfoFragment extends BaseFragment {
      * currentProgram as status when present.
      */
     public final void updateProgramTitle(int channelIndex, int defaultIndex, String categoryName) {
+        // The screen may have been closed before the fallback or the guide's failure arrives.
+        if (!isAdded()) return;
+
         // Example: pos 3 and category 2 give index 5, "Апарат"; 17 or more, or a negative sum,
         // gives entry 0.
         int index = channelIndex + defaultIndex;

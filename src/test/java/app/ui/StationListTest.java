@@ -2,6 +2,7 @@ package app.ui;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.channels.ChannelRepository;
@@ -25,6 +27,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -216,5 +219,29 @@ public class StationListTest {
                 asList(text(other.programTitleText), text(other.statusText), text(other.timeText)));
         guide.onResponse(new JSONObject("{\"time_start_next_programm\": 3599}"));
         assertEquals("Starts in 59 minutes", text(other.timeText));
+    }
+
+    /** Opens the info screen of a row and closes it at once, before anything can arrive. */
+    static void openAndClose(MainActivity main, int position) {
+        row(main, position).performClick();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        ((ChannelInfoFragment) fragments.findFragmentByTag("ChannelInfoFragment")).refreshButton.performClick();
+        fragments.executePendingTransactions();
+        assertNull(fragments.findFragmentByTag("ChannelInfoFragment"));
+    }
+
+    @Test
+    public void closingTheInfoScreenBeforeItsGuideIsHarmless() throws Exception {
+        MainActivity main = AppHost.launch().get();
+        openAndClose(main, 2);
+        AppHost.waitUntil(() -> server.requests().stream().anyMatch(r -> r[0].equals("/epg/519")), 5000);
+        long settled = System.currentTimeMillis() + 500;
+        AppHost.waitUntil(() -> System.currentTimeMillis() > settled, 5000);
+
+        // An OTHERS channel fills its title 400 ms after opening, without a guide.
+        rows(main).get(2).category = Category.OTHERS;
+        openAndClose(main, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -103,6 +103,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
     public CastContext castContext;
     public MediaRouteButton mediaRouteButton;
     public CastPlayer castPlayer;
+    public CastStateListener castStateListener;
 
     // Active player (local or Cast)
     public Player currentPlayer;
@@ -244,7 +245,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
             }
             // The route button is hidden only when no Cast devices are available, and shown again
             // as soon as any are.
-            castContext.addCastStateListener(new CastStateListener() {
+            castStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int i) {
                     if (i == CastState.NO_DEVICES_AVAILABLE) {
@@ -255,7 +256,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 }
-            });
+            };
+            castContext.addCastStateListener(castStateListener);
         }
 
         if (!isPipEnabled()) {
@@ -356,12 +358,14 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         }
         boolean castSession = newPlayer instanceof CastPlayer;
         // newPlayer == player means a switch back to local playback. startPlayback only runs when
-        // the player view was hidden, which updateLayoutForCast(true) does on entering Cast.
+        // the player view was hidden, which updateLayoutForCast(true) does on entering Cast; the
+        // new player it builds takes over from the one released then.
         if (newPlayer == player) {
             isCastActive = false;
             // We are playing locally.
             if (playerView.getVisibility() == View.GONE) {
                 startPlayback();
+                newPlayer = player;
             }
             castButton.setVisibility(View.GONE);
             Toast.makeText(this, R.string.cast_connected, Toast.LENGTH_SHORT).show();
@@ -810,6 +814,12 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (castContext != null) {
+            castContext.removeCastStateListener(castStateListener);
+        }
+        if (castPlayer != null) {
+            castPlayer.release();
+        }
     }
 
     @Override

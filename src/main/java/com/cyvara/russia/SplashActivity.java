@@ -19,8 +19,6 @@ import app.channels.ChannelRepository;
 import app.channels.KeyStore;
 import app.channels.Prefs;
 
-import java.util.concurrent.Executors;
-
 import org.json.JSONObject;
 
 /**
@@ -63,9 +61,8 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 setLoadingState(SplashActivity.this, false);
-                // Each retry makes a new task on a new single-thread executor, because an
-                // AsyncTask instance can only run once.
-                new ConfigLoadTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+                // Each retry makes a new task, because an AsyncTask instance can only run once.
+                new ConfigLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
         try {
@@ -82,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
         launchCount++;
 
         Prefs.prefs.edit().putLong("app_launch_count", launchCount).commit();
-        new ConfigLoadTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+        new ConfigLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

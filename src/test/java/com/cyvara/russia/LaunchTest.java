@@ -6,17 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
 import app.channels.ApiConfig;
+import app.channels.ChannelRepository;
 import app.channels.KeyStore;
 import app.channels.Prefs;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
@@ -111,5 +121,19 @@ public class LaunchTest {
         splash.retryButton.performClick();
         AppHost.waitUntil(splash::isFinishing, 20000);
         AppHost.follow(splash, MainActivity.class);
+    }
+
+    @Test
+    public void silentServersTimeOutInsteadOfHangingTheLaunch() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            ApiConfig.REMOTE_CONFIG_URL = ApiConfig.GEO_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            Context app = RuntimeEnvironment.getApplication();
+            ExecutorService both = Executors.newFixedThreadPool(2);
+            Future<JSONObject> config = both.submit(() -> ChannelRepository.instance.fetchRemoteConfig(app));
+            Future<String> country = both.submit(() -> ChannelRepository.instance.fetchCountryCode(false, app));
+            AppHost.waitUntil(() -> config.isDone() && country.isDone(), 30000);
+            assertNull(config.get());
+            assertNull(country.get());
+        }
     }
 }

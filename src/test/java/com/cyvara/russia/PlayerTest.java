@@ -22,6 +22,7 @@ import app.model.Category;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -267,5 +268,19 @@ public class PlayerTest {
         controller.newIntent(new Intent());
         assertSame(exo, player.player);
         assertEquals("Two", player.titleView.getText().toString());
+    }
+
+    @Test
+    public void castSessionEndingHandsPlaybackToANewLocalPlayer() {
+        FullScreenActivity player = open(station("One", "", null, STREAM, ""));
+        player.castPlayer = new CastPlayer(null);
+        player.onCastSessionAvailable();
+        assertTrue(player.isCastActive);
+        assertEquals(View.GONE, player.playerView.getVisibility());
+
+        player.onCastSessionUnavailable();
+        assertFalse(player.isCastActive);
+        assertSame(player.player, player.currentPlayer);
+        assertEquals(server.url(STREAM), playing(player));
     }
 }
