@@ -26,7 +26,7 @@ public class Prefs {
     /**
      * The stored ad type: 0 IronSource, 1 Facebook, 2 IronSource banner only.
      */
-    public static int getContext() {
+    public static int getAdProvider() {
         return prefs.getInt("keyAdType", 0);
     }
 

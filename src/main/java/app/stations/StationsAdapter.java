@@ -94,7 +94,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             // Provider 1 uses the Facebook interstitial; 0 and any other value use the default
             // interstitial.
-            int provider = EnumOrdinals.ordinal(Prefs.getContext());
+            int provider = EnumOrdinals.ordinal(Prefs.getAdProvider());
             if (provider != 0) {
                 if (provider != 1) {
                     adManager.showDefaultInterstitial();

@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The same ordinal picks the interstitial action here and the banner below. With 0 the ad
         // is loaded, with 1 it is shown, and any other value does neither.
-        switch (EnumOrdinals.ordinal(Prefs.getContext())) {
+        switch (EnumOrdinals.ordinal(Prefs.getAdProvider())) {
             case 0:
                 interstitialAdManager.load();
                 break;
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
         // The helper gets its activity and container even when ads are off, so both are set before
         // any later banner call.
         if (Prefs.isAdsEnabled()) {
-            int bannerType = EnumOrdinals.ordinal(Prefs.getContext());
+            int bannerType = EnumOrdinals.ordinal(Prefs.getAdProvider());
             if (bannerType == 1) {
                 bannerAdHelper.loadSecondaryBanner(this, container);
             } else {
