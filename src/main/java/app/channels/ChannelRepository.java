@@ -9,6 +9,7 @@ import app.callbacks.ResultCallback;
 import app.model.Article;
 import app.model.Category;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -44,10 +45,6 @@ public class ChannelRepository {
     public ArrayList<Article> secondaryChannels = new ArrayList<>();
     public ArrayList<Article> favouriteChannels = new ArrayList<>();
     public ArrayList<Article> otherChannels = new ArrayList<>();
-
-    public ChannelRepository() {
-        System.currentTimeMillis();
-    }
 
     /** One request queue serves every request, so no call starts worker threads of its own. */
     private RequestQueue requestQueue;
@@ -152,7 +149,7 @@ public class ChannelRepository {
         // Volley delivers on the main thread, so blocking on future.get() there would never
         // return. Call this only from a background thread.
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonObjectRequest request = new JsonObjectRequest(0,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 ApiConfig.REMOTE_CONFIG_URL,
                 null, future, future);
         // Each attempt times out after 1000 ms, and at most 10 retries follow the first. A 401 or
@@ -187,7 +184,7 @@ public class ChannelRepository {
                 ? ApiConfig.SWIFT_GEO_URL
                 : ApiConfig.GEO_URL;
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonObjectRequest request = new JsonObjectRequest(0,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 geoUrl,
                 null, future, future);
         request.setRetryPolicy(new RetryPolicy() {
@@ -232,7 +229,7 @@ public class ChannelRepository {
         url = (!NetworkUtils.getStationsUrl().isEmpty() ? NetworkUtils.getStationsUrl() : "");
         Log.i("Downloader", "getStations: " + url);
 
-        JsonObjectRequest stationsRequest = new JsonObjectRequest(0,
+        JsonObjectRequest stationsRequest = new JsonObjectRequest(Request.Method.GET,
                 url,
                 null,
                 response -> {
@@ -317,7 +314,7 @@ public class ChannelRepository {
     public void getChannelEPGs(Activity activity, ProgramCallback callback, String channelId) {
         String url = Prefs.prefs.getString("KEY_EPG_URL", "") + channelId;
         Log.i("getChannelEPGs", "url: " + url);
-        JsonObjectRequest epgRequest = new JsonObjectRequest(0,
+        JsonObjectRequest epgRequest = new JsonObjectRequest(Request.Method.GET,
                 url,
                 null,
                 new ProgramInfoListener(this, callback),
