@@ -147,9 +147,8 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
      */
     public final boolean isPipEnabled() {
         // PIP Option
-        boolean isPIPEnabled = true;
         final String KEY_IS_PIP_ENABLED = "isPIPEnabled";
-        isPIPEnabled = Prefs.prefs.getBoolean(KEY_IS_PIP_ENABLED, true);
+        boolean isPIPEnabled = Prefs.prefs.getBoolean(KEY_IS_PIP_ENABLED, true);
 
         // Check Android SDK
         boolean sdk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
@@ -239,16 +238,15 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
         // Starting Cast Session
         if (castContext != null) {
-            int i = castContext.getCastState();
-            if (i != CastState.NO_DEVICES_AVAILABLE) {
+            if (castContext.getCastState() != CastState.NO_DEVICES_AVAILABLE) {
                 mediaRouteButton.setVisibility(View.VISIBLE);
             }
             // The route button is hidden only when no Cast devices are available, and shown again
             // as soon as any are.
             castStateListener = new CastStateListener() {
                 @Override
-                public void onCastStateChanged(int i) {
-                    if (i == CastState.NO_DEVICES_AVAILABLE) {
+                public void onCastStateChanged(int castState) {
+                    if (castState == CastState.NO_DEVICES_AVAILABLE) {
                         mediaRouteButton.setVisibility(View.GONE);
                     } else {
                         if (mediaRouteButton.getVisibility() == View.GONE) {
@@ -290,7 +288,6 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
             controlsSecondary.setVisibility(View.VISIBLE);
 
             // Make them visible (out of animation)
-            controlsPrimary.setAlpha(1f);
             controlsPrimary.setAlpha(1f);
             controlsSecondary.setAlpha(1f);
 
@@ -389,11 +386,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         }
 
         // The previous player is stopped and cleared before the new one receives the item, so
-        // local and Cast playback never run at the same time. The playbackState read here is never
-        // used afterwards.
+        // local and Cast playback never run at the same time.
         Player previousPlayer = currentPlayer;
         if (previousPlayer != null) {
-            int playbackState = previousPlayer.getPlaybackState();
             previousPlayer.stop();
             previousPlayer.clearMediaItems();
         }
@@ -1522,10 +1517,6 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         super.onNewIntent(intent);
 
         final Article mStation = (Article) intent.getSerializableExtra("current_station");
-
-        boolean samePlayer = false;
-
-        samePlayer = mStation != null && mStation.name.equals(station.name);
 
         runOnUiThread(new Runnable() {
             @Override
