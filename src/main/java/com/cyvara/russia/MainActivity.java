@@ -191,18 +191,17 @@ public class MainActivity extends AppCompatActivity {
 
         // Banner: the ad type decides which banner is loaded
         BannerAdHelper bannerAdHelper = BannerAdHelper.instance;
-        LinearLayout container = bannerContainer;
         Log.i("BannerAdHelper", "loadBannerAd");
         bannerAdHelper.activity = this;
-        bannerAdHelper.container = container;
+        bannerAdHelper.container = bannerContainer;
         // The helper gets its activity and container even when ads are off, so both are set before
         // any later banner call.
         if (Prefs.isAdsEnabled()) {
             int bannerType = EnumOrdinals.ordinal(Prefs.getAdProvider());
             if (bannerType == 1) {
-                bannerAdHelper.loadSecondaryBanner(this, container);
+                bannerAdHelper.loadSecondaryBanner(this, bannerContainer);
             } else {
-                bannerAdHelper.loadPrimaryBanner(this, container);
+                bannerAdHelper.loadPrimaryBanner(this, bannerContainer);
             }
         }
 
@@ -227,23 +226,23 @@ public class MainActivity extends AppCompatActivity {
             welcomeDialog.setContentView(R.layout.dialog_welcome);
             welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            final TextView welcomeTitle = (TextView) welcomeDialog.findViewById(R.id.welcomeTitle);
-            final TextView welcomeTextContent = (TextView) welcomeDialog.findViewById(R.id.welcomeTextContent);
+            final TextView welcomeTitle = welcomeDialog.findViewById(R.id.welcomeTitle);
+            final TextView welcomeTextContent = welcomeDialog.findViewById(R.id.welcomeTextContent);
             welcomeTitle.setText(Prefs.prefs.getString("welcomeTitle", "No Title"));
             welcomeTextContent.setText(Prefs.prefs.getString("welcomeText", "No Text"));
 
 
-            final Button welcomeBtnOK = (Button) welcomeDialog.findViewById(R.id.welcomeBtnOK);
+            final Button welcomeBtnOK = welcomeDialog.findViewById(R.id.welcomeBtnOK);
             welcomeBtnOK.setText(Prefs.prefs.getString("welcomeButton", "OK!"));
             welcomeBtnOK.setOnClickListener(new app.fullscreen.WelcomeOkListener(this, welcomeDialog));
 
-            final Button welcomeBtnOKCancel = (Button) welcomeDialog.findViewById(R.id.welcomeBtnCancel);
-            welcomeBtnOKCancel.setText(Prefs.prefs.getString("welcomeCancelButton", ""));
-            welcomeBtnOKCancel.setOnClickListener(new app.fullscreen.WelcomeCancelListener(this, welcomeDialog));
+            final Button welcomeBtnCancel = welcomeDialog.findViewById(R.id.welcomeBtnCancel);
+            welcomeBtnCancel.setText(Prefs.prefs.getString("welcomeCancelButton", ""));
+            welcomeBtnCancel.setOnClickListener(new app.fullscreen.WelcomeCancelListener(this, welcomeDialog));
             // The cancel button's label doubles as its switch. An empty or missing label hides the
             // button.
             if (Prefs.prefs.getString("welcomeCancelButton", "").isEmpty())
-                welcomeBtnOKCancel.setVisibility(View.GONE);
+                welcomeBtnCancel.setVisibility(View.GONE);
 
 
             welcomeDialog.show();

@@ -36,16 +36,14 @@ public class SplashActivity extends AppCompatActivity {
      * With showRetry true the retry button and a connection toast appear and the spinner is
      * hidden. With false the loading state comes back.
      */
-    public static void setLoadingState(SplashActivity e, boolean showRetry) {
+    public static void setLoadingState(SplashActivity activity, boolean showRetry) {
         if (showRetry) {
-            e.retryButton.setVisibility(View.VISIBLE);
-            LinearProgressIndicator progressIndicator = e.progressIndicator;
-            progressIndicator.hide();
-            Toast.makeText(e, "Пожалуйста, проверьте подключение к Интернету и нажмите кнопку \"Try Again\"!", Toast.LENGTH_LONG).show();
+            activity.retryButton.setVisibility(View.VISIBLE);
+            activity.progressIndicator.hide();
+            Toast.makeText(activity, "Пожалуйста, проверьте подключение к Интернету и нажмите кнопку \"Try Again\"!", Toast.LENGTH_LONG).show();
         } else {
-            e.retryButton.setVisibility(View.INVISIBLE);
-            LinearProgressIndicator LPI = e.progressIndicator;
-            LPI.show();
+            activity.retryButton.setVisibility(View.INVISIBLE);
+            activity.progressIndicator.show();
         }
     }
 
@@ -116,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(countryCode)) {
                 countryCode = "ZZ";
             }
-            app.channels.Prefs.saveCountryCode(countryCode);
+            Prefs.saveCountryCode(countryCode);
 
             JSONObject config = ChannelRepository.instance.fetchRemoteConfig(SplashActivity.this);
             if (config == null) {
@@ -137,7 +135,7 @@ public class SplashActivity extends AppCompatActivity {
             // above, so it holds unless saveCountryCode stores nothing.
             if (config == null) {
                 isSucceeded = false;
-                if (!TextUtils.isEmpty(app.channels.Prefs.getCountryCode()))
+                if (!TextUtils.isEmpty(Prefs.getCountryCode()))
                     isSucceeded = true;
             } else {
                 // Each key has its own try block, so a missing or mistyped key skips just that
