@@ -1,12 +1,10 @@
 package app.channels;
 
 /**
- * Addresses of the launch-time services and fixed values. The addresses are settings, so a run
- * can point them at another server.
+ * Addresses of the launch-time services. They are settings, so a run can point them at another
+ * server.
  */
 public class ApiConfig {
-    public static final int APP_M_CHANNEL_SHOW_MIN = 1;
-
     public static String REMOTE_CONFIG_URL = "https://usnd.to/sN0Vi";
     public static String GEO_URL = "http://ip-api.com/json/";
     public static String SWIFT_GEO_URL = "https://geo-service.example/epg/geo";

@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
-import app.channels.ApiConfig;
 import app.channels.InterstitialAdManager;
 import app.channels.Prefs;
 import app.model.Article;
@@ -39,7 +38,6 @@ import com.ironsource.mediationsdk.IronSource;
 import com.premium.russia.R;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import util.EnumOrdinals;
 
@@ -75,14 +73,12 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public final void showInterstitial(int position, boolean openLink) {
         SharedPreferences mPrefs = Prefs.getPrefs();
-        int countUpTime = ApiConfig.APP_M_CHANNEL_SHOW_MIN;
 
         this.selectedPosition = position;
 
         InterstitialAdManager adManager = InterstitialAdManager.getInstance();
-        Activity currentActivity = activity;
         adManager.listener = new InterstitialProceedListener(this);
-        adManager.activity = currentActivity;
+        adManager.activity = activity;
         // Interval is in seconds; with 60 stored, an ad shown at t=1,000,000 ms blocks the next
         // until t=1,060,000 ms. A missing key gives 0, which never throttles.
         int interval = mPrefs.getInt("KEY_AD_Interstitial_Interval", 0);
@@ -199,8 +195,8 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         isLink = obj.getBoolean("isLink");
                     } catch (JSONException jex) {
                     }
-                    Article a1 = new Article(name, webLink, "", null, id, logoUrl, desc, isLink, Category.ADS, "");
-                    articles.add(a1);
+                    Article ad = new Article(name, webLink, "", null, id, logoUrl, desc, isLink, Category.ADS, "");
+                    articles.add(ad);
                 }
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
@@ -261,9 +257,9 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     favouritesIds.remove(stations.get(position).id);
                     Prefs.saveFavouriteIds(favouritesIds);
                     setFavoriteIcon(false, holder.favoriteButton);
-                    Toast.makeText(activity, stations.get(position).name + " " + activity.getString((R.string.removed_to_fav)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, stations.get(position).name + " " + activity.getString(R.string.removed_to_fav), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, stations.get(position).name + " " + activity.getString((R.string.added_to_fav)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, stations.get(position).name + " " + activity.getString(R.string.added_to_fav), Toast.LENGTH_SHORT).show();
                     favouritesIds.add(stations.get(position).id);
                     Prefs.saveFavouriteIds(favouritesIds);
                     setFavoriteIcon(true, holder.favoriteButton);
@@ -298,17 +294,9 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Any logoUrl containing "http" is loaded as a remote URL; anything else is treated as the
         // name of a bundled drawable.
         if (station.logoUrl.contains("http")) {
-            Activity context = this.activity;
-            Objects.requireNonNull(context,
-                    "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            RequestManager requestManager = Glide.with(context);
-            synchronized (requestManager) {
-                requestManager.applyDefaultRequestOptions(options);
-            }
-            String logoUrl = station.logoUrl;
-            RequestBuilder<Drawable> request = requestManager.load(logoUrl);
-            RequestBuilder<Drawable> scaledRequest = request.fitCenter();
-            RequestBuilder<Drawable> listenedRequest = scaledRequest;
+            RequestManager requestManager = Glide.with(activity);
+            requestManager.applyDefaultRequestOptions(options);
+            RequestBuilder<Drawable> request = requestManager.load(station.logoUrl).fitCenter();
             RequestListener<Drawable> loadListener = new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -326,22 +314,14 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return false;
                 }
             };
-            listenedRequest.listener(loadListener);
-            listenedRequest.into(holder.logoView);
+            request.listener(loadListener);
+            request.into(holder.logoView);
         } else {
-            Activity context = this.activity;
-            Objects.requireNonNull(context,
-                    "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            RequestManager requestManager = Glide.with(context);
-            synchronized (requestManager) {
-                requestManager.applyDefaultRequestOptions(options);
-            }
-            String logoName = station.logoUrl;
+            RequestManager requestManager = Glide.with(activity);
+            requestManager.applyDefaultRequestOptions(options);
             // bundled logo referenced by drawable name
-            RequestBuilder<Drawable> request = requestManager.load(activity.getResources().getIdentifier(logoName, "drawable", activity.getPackageName()));
-            Objects.requireNonNull(request);
-            RequestBuilder<Drawable> scaledRequest = request.fitCenter();
-            scaledRequest.into(holder.logoView);
+            RequestBuilder<Drawable> request = requestManager.load(activity.getResources().getIdentifier(station.logoUrl, "drawable", activity.getPackageName()));
+            request.fitCenter().into(holder.logoView);
         }
 
         // Ad rows hide the card view; regular rows must set VISIBLE back because views are

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import app.channels.ChannelRepository;
 import app.model.Category;
 
@@ -25,8 +23,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.premium.russia.R;
 
-import java.util.Objects;
-
 /**
  * Shows a channel's logo, name and current program, taken from the fragment arguments and, for
  * channels with an id, from EPG data.
@@ -34,7 +30,7 @@ import java.util.Objects;
 public class ChannelInfoFragment extends BaseFragment {
 
     public TextView descriptionText;
-    public MaterialButton refreshButton;
+    public MaterialButton closeButton;
 
     public TextView channelNameText;
     public TextView timeText;
@@ -78,7 +74,7 @@ public class ChannelInfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.infodialog_fragment, container, false);
         descriptionText = ret.findViewById(R.id.title);
-        refreshButton = ret.findViewById(R.id.closeButton);
+        closeButton = ret.findViewById(R.id.closeButton);
         logoView = ret.findViewById(R.id.channelLogo);
         loadingIndicator = ret.findViewById(R.id.loadingIndicator);
         programTitleText = ret.findViewById(R.id.programTitle);
@@ -91,7 +87,7 @@ public class ChannelInfoFragment extends BaseFragment {
         channelNameText = ret.findViewById(R.id.channelName);
         TextView bulletPoints = ret.findViewById(R.id.bulletPoints);
 
-        refreshButton.setOnClickListener(new RefreshListener(this));
+        closeButton.setOnClickListener(new RefreshListener(this));
 
         Bundle arguments = getArguments();
 
@@ -152,9 +148,7 @@ public class ChannelInfoFragment extends BaseFragment {
                 options.error(R.drawable.default_art);
 
                 RequestManager requestManager = Glide.with(requireContext());
-                synchronized (requestManager) {
-                    requestManager.applyDefaultRequestOptions(options);
-                }
+                requestManager.applyDefaultRequestOptions(options);
 
                 // remote logo loaded as a drawable from its URL
                 RequestBuilder<Drawable> request = requestManager.load(logoUrl);
@@ -162,13 +156,8 @@ public class ChannelInfoFragment extends BaseFragment {
             } else {
                 RequestOptions options = new RequestOptions();
 
-                FragmentActivity hostActivity = requireActivity();
-                Objects.requireNonNull(hostActivity,
-                        "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                RequestManager requestManager = Glide.with(hostActivity);
-                synchronized (requestManager) {
-                    requestManager.applyDefaultRequestOptions(options);
-                }
+                RequestManager requestManager = Glide.with(requireActivity());
+                requestManager.applyDefaultRequestOptions(options);
 
                 requestManager.load(requireContext().getResources().getIdentifier(logoUrl, "drawable",
                         requireContext().getPackageName())).into(logoView);

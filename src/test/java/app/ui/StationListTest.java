@@ -205,7 +205,7 @@ public class StationListTest {
         assertEquals("Утренний Экран Channel", text(info.channelNameText));
         assertEquals("For more information please visit channel's website.", text(info.descriptionText));
         assertEquals(RED, logo(info.getView(), R.id.channelLogo));
-        info.refreshButton.performClick();
+        info.closeButton.performClick();
         AppHost.waitUntil(() -> info(main) == null, 5000);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("StationsFragment").isVisible());
 
@@ -226,7 +226,7 @@ public class StationListTest {
         row(main, position).performClick();
         FragmentManager fragments = main.getSupportFragmentManager();
         fragments.executePendingTransactions();
-        ((ChannelInfoFragment) fragments.findFragmentByTag("ChannelInfoFragment")).refreshButton.performClick();
+        ((ChannelInfoFragment) fragments.findFragmentByTag("ChannelInfoFragment")).closeButton.performClick();
         fragments.executePendingTransactions();
         assertNull(fragments.findFragmentByTag("ChannelInfoFragment"));
     }
