@@ -53,10 +53,9 @@ public class ProgramInfoListener implements Response.Listener<JSONObject> {
         if (listener != null && ((PlayerFragment) listener).fragment.isAdded()) {
             // The listener is cast to PlayerFragment, so any other ProgramCallback passed in
             // throws ClassCastException here.
-            double startLabel = upNextStart;
             ((PlayerFragment) listener).fragment.loadingIndicator.setVisibility(View.GONE);
 
-            String str2 = "";
+            String hoursPart = "";
             // The fraction is truncated before dividing. For example, 3725.9 gives 3725 s, which
             // is 1 hour and 2 minutes.
             int minutes = (((int) upNextStart.doubleValue()) / 60) % 60;
@@ -64,13 +63,13 @@ public class ProgramInfoListener implements Response.Listener<JSONObject> {
             // The hours part is shown only when at least one full hour remains. The minutes part
             // is always shown, even when it is 0.
             if (hours > 0) {
-                str2 = " " + hours + " " + ((PlayerFragment) listener).fragment.getString(R.string.tvand) + " &";
+                hoursPart = " " + hours + " " + ((PlayerFragment) listener).fragment.getString(R.string.tvand) + " &";
             }
-            String str3 = minutes + "" + " " + ((PlayerFragment) listener).fragment.getString(R.string.tvmin);
+            String minutesPart = minutes + " " + ((PlayerFragment) listener).fragment.getString(R.string.tvmin);
 
-            String startLabel2 = ((PlayerFragment) listener).fragment.getString(R.string.startsin) + str2 + " " + str3;
+            String startsInLabel = ((PlayerFragment) listener).fragment.getString(R.string.startsin) + hoursPart + " " + minutesPart;
             ((PlayerFragment) listener).fragment.statusText.setText(upNext);
-            ((PlayerFragment) listener).fragment.timeText.setText(startLabel2);
+            ((PlayerFragment) listener).fragment.timeText.setText(startsInLabel);
             ((PlayerFragment) listener).fragment.programTitleText.setText(nowPlaying);
         }
     }

@@ -85,10 +85,10 @@ public class FeedbackFragment extends BaseFragment {
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final PrivacyFragment smdf = new PrivacyFragment();
+                final PrivacyFragment privacyFragment = new PrivacyFragment();
                 // The privacy screen is opened through the host activity rather than from inside
                 // this fragment.
-                BackStackHelper.open(requireActivity(), smdf, "PrivacyFragment", true);
+                BackStackHelper.open(requireActivity(), privacyFragment, "PrivacyFragment", true);
             }
         });
     }

@@ -42,16 +42,16 @@ public class PrivacyFragment extends BaseFragment {
         fallbackText.setMovementMethod(new ScrollingMovementMethod());
         SharedPreferences mPrefs = Prefs.getPrefs();
         // An empty or missing preference is not a valid URL, so it lands in the fallback branch.
-        String channelsJSONString = mPrefs.getString("KEY_PRIVACY_URL", "");
+        String privacyUrl = mPrefs.getString("KEY_PRIVACY_URL", "");
         try {
             // only a well-formed URL is shown in the web view, otherwise the bundled text is shown
-            URL privacyLink = new URL(channelsJSONString);
+            URL privacyLink = new URL(privacyUrl);
             webView.setVisibility(View.VISIBLE);
             fallbackText.setVisibility(View.GONE);
             // A plain WebViewClient keeps link navigation inside this WebView instead of handing
             // it to a browser.
             webView.setWebViewClient(new WebViewClient());
-            webView.loadUrl(channelsJSONString);
+            webView.loadUrl(privacyUrl);
         } catch (MalformedURLException m) {
             webView.setVisibility(View.GONE);
             fallbackText.setVisibility(View.VISIBLE);
