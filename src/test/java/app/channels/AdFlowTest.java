@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** Issue 5: a station opens through the ad flow; banners, start-up interstitial, ad set-up. */
+/** A station opens through the ad flow; banners, start-up interstitial, ad set-up. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFlowTest {
     private final InterstitialAdManager ads = InterstitialAdManager.getInstance();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** Issue 7: the feedback screen, opened from the station list, and the privacy screen. */
+/** The feedback screen, opened from the station list, and the privacy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackPrivacyTest {
     StandInServer server;

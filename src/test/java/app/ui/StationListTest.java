@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** Issue 4: the station list, categories, favourites and the channel info screen. */
+/** The station list, categories, favourites and the channel info screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2500dp") // every row laid out, so each logo loads
 public class StationListTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** The full-screen player, opened with a station as the station list opens it (issue 6). */
+/** The full-screen player, opened with a station as the station list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private static final String STREAM = "/hls/stream.m3u8";
